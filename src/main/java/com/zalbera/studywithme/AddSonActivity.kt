@@ -23,11 +23,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.get
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.cornerRadius
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.title
 import com.afollestad.materialdialogs.color.colorChooser
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView

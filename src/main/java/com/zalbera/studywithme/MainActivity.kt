@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun starting() {
         if (DataBaseManager.starting()) {
-            showDialog(DataBaseManager.startName)
+            showDialog(DataBaseManager.getStartName())
         }
     }
 
@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
         proceed = true
         val dialog = MaterialDialog(this)
         dialog.title(text = son)
-        dialog.message(text = showTime(System.currentTimeMillis() - DataBaseManager.startTime))
+        dialog.message(text = showTime(System.currentTimeMillis() - DataBaseManager.getStartTime()))
         dialog.cornerRadius(7f)
         dialog.cancelable(false)
         sendSimpleNotification(son)
@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
                 // Refreshes the elapsed time about once a second until proceed turns false.
                 while (proceed) {
                     sleep(1000)
-                    dialog.message(text = showTime(System.currentTimeMillis() - DataBaseManager.startTime))
+                    dialog.message(text = showTime(System.currentTimeMillis() - DataBaseManager.getStartTime()))
                 }
             }
         }.start()
@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity() {
     private fun init() {
         // Called again from onResume, so old rows are removed first to avoid showing them twice.
         findViewById<LinearLayout>(R.id.panel).removeAllViews()
-        for (father in DataBaseManager.fathers) {
+        for (father in DataBaseManager.getFathers()) {
             // A father's header is only added when it has at least one son.
             if (DataBaseManager.getSonsByFather(father).size > 0) findViewById<LinearLayout>(R.id.panel).addView(
                 getFatherView(
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity() {
                 .setAutoCancel(false) // 打开程序后图标不消失
                 .setOngoing(true) // 表示常驻型Notification，它一般用来表示应用在后台运行
                 .setShowWhen(true)
-                .setWhen(DataBaseManager.startTime)
+                .setWhen(DataBaseManager.getStartTime())
                 .setLargeIcon(getAssetsBitmap(DataBaseManager.getSonIcon(son)))
                 ;
             builder.setContentIntent(pendingIntent);
