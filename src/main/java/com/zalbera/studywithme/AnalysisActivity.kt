@@ -222,7 +222,7 @@ class AnalysisActivity : AppCompatActivity() {
             // the day is unpadded, ".1" matches no other day. Other bars get an empty label.
             val datetime = if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (cursor.getString(0).endsWith(".1", true)) {
-                    cursor.getString(0).replace("0", "").replace(".1", "")
+                    cursor.getString(0).removePrefix("0").replace(".1", "")
                 }
                 else
                     ""
