@@ -78,7 +78,7 @@ class PaymentActivity : AppCompatActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     handler.post {
-                        Toast.makeText(this@PaymentActivity, e.localizedMessage, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@PaymentActivity, e.toString(), Toast.LENGTH_LONG).show()
                         findViewById<View>(R.id.include_net_error).visibility = View.VISIBLE
                     }
                 } finally {
