@@ -49,7 +49,7 @@ class AddSonActivityTest {
         return ShadowDialog.getLatestDialog() as MaterialDialog
     }
 
-    // the n-th item of a dialog's list or grid, after the dialog has been laid out
+    // the n-th item of a dialog's list or grid, laid out here so that its item views exist
     private fun item(list: RecyclerView, n: Int): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 2000)
