@@ -127,6 +127,9 @@ class AddSonActivity : AppCompatActivity() {
     }
 
     private fun initEditInfo(son: String) {
+        // Saving without picking a new icon or colour keeps the stored ones.
+        mColor = DataBaseManager.getSonColor(son)
+        mINDEX = DataBaseManager.getSonIcon(son)
         findViewById<EditText>(R.id.input).setText(son)
         findViewById<EditText>(R.id.input).isEnabled = false
         findViewById<TextView>(R.id.color).text = son

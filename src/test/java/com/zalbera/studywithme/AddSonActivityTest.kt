@@ -133,6 +133,12 @@ class AddSonActivityTest {
         assertEquals("文科", DataBaseManager.getFatherBySon("化学"))
         assertEquals(Color.GREEN, DataBaseManager.getSonColor("化学"))
 
+        // saved again without picking: the stored icon and colour stay
+        activity = start(edit)
+        activity.proceed(activity.findViewById(R.id.input))
+        assertEquals(10, DataBaseManager.getSonIcon("化学"))
+        assertEquals(Color.GREEN, DataBaseManager.getSonColor("化学"))
+
         activity = start(edit)
         activity.findViewById<Button>(R.id.delete).performClick()
         assertEquals(0, DataBaseManager.getSonCount())
