@@ -28,6 +28,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
  * notification that go with it.
  */
 class MainActivity : AppCompatActivity() {
+    @Volatile
     internal var proceed: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,10 +80,11 @@ class MainActivity : AppCompatActivity() {
         }
         object : Thread() {
             override fun run() {
-                // Refreshes the elapsed time about once a second until proceed turns false.
+                // Refreshes the elapsed time about once a second, on the UI thread, until proceed
+                // turns false.
                 while (proceed) {
                     sleep(1000)
-                    dialog.message(text = showTime(System.currentTimeMillis() - DataBaseManager.getStartTime()))
+                    runOnUiThread { dialog.message(text = showTime(System.currentTimeMillis() - DataBaseManager.getStartTime())) }
                 }
             }
         }.start()

@@ -73,8 +73,9 @@ class MainActivityTest {
         assertEquals("正在学习\"数学\"", shadowOf(notification).contentTitle)
         assertEquals("《几何》", shadowOf(notification).contentText)
 
-        // the ticker refreshes the message each second
+        // the ticker refreshes the message each second, on the main thread only
         Thread.sleep(2200)
+        assertEquals("已经学习:0分钟0秒了", text(dialog, R.id.md_text_message))
         shadowOf(Looper.getMainLooper()).idle()
         assertNotEquals("已经学习:0分钟0秒了", text(dialog, R.id.md_text_message))
 
