@@ -137,6 +137,7 @@ class AnalysisActivity : AppCompatActivity() {
                 todayAdd(timeLine.getString(0),timeLine.getLong(2) - timeLine.getLong(1))
             }
         }
+        timeLine.close()
         return initTodayPieEntry()
     }
 
@@ -151,6 +152,7 @@ class AnalysisActivity : AppCompatActivity() {
             // Converted to minutes to match the chart's unit: 90,000 ms becomes 1.5.
             arrayList.add(PieEntry(cursor.getFloat(1) / 60000,cursor.getString(0)))
         }
+        cursor.close()
         return arrayList
     }
 
@@ -174,8 +176,10 @@ class AnalysisActivity : AppCompatActivity() {
     // 获取今日已存储的数据
     private fun getTodayTime(son: String): Long {
         val cursor = DataBaseManager.dataBase!!.rawQuery("select time from today_cache where son='${escape(son)}'")
-        if(cursor.moveToNext())
-            return cursor.getLong(0)
+        cursor.use {
+            if(cursor.moveToNext())
+                return cursor.getLong(0)
+        }
         return 0
     }
 
@@ -201,6 +205,7 @@ class AnalysisActivity : AppCompatActivity() {
             DataBaseManager.dataBase!!.execSQL("insert into week_cache values('${SimpleDateFormat("MM.d",Locale.CHINA).format(Date(timeLine.getLong(1)))}','${getDayTime(SimpleDateFormat("MM.d",Locale.CHINA).format(Date(timeLine.getLong(1)))) + timeLine.getLong(2) - timeLine.getLong(1)}')",
                 "update week_cache set time=${getDayTime(SimpleDateFormat("MM.d",Locale.CHINA).format(Date(timeLine.getLong(1)))) + timeLine.getLong(2) - timeLine.getLong(1)} where day='${SimpleDateFormat("MM.d",Locale.CHINA).format(Date(timeLine.getLong(1)))}'")
         }
+        timeLine.close()
         val cursor = DataBaseManager.dataBase!!.rawQuery("select * from week_cache")
         var axisCount = 7
         if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -232,14 +237,17 @@ class AnalysisActivity : AppCompatActivity() {
             // Bar height in minutes; the caption comes from the raw milliseconds.
             arrayList.add(BarData(datetime,cursor.getFloat(1) / 60000,getTimeDesc(cursor.getLong(1))))
         }
+        cursor.close()
         return arrayList
     }
 
     // 获取天时间
     private fun getDayTime(day: String): Long {
         val cursor = DataBaseManager.dataBase!!.rawQuery("select time from week_cache where day='$day'")
-        if(cursor.moveToNext())
-            return cursor.getLong(0)
+        cursor.use {
+            if(cursor.moveToNext())
+                return cursor.getLong(0)
+        }
         return 0
     }
 

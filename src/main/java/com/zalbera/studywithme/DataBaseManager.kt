@@ -51,6 +51,7 @@ object DataBaseManager{
         while (cursor.moveToNext()){
             father.add(cursor.getString(0))
         }
+        cursor.close()
         return father
     }
 
@@ -61,20 +62,23 @@ object DataBaseManager{
         while(cursor.moveToNext()){
             son.add(cursor.getString(0))
         }
+        cursor.close()
         return son
     }
 
     // 获取子标签总数
     fun getSonCount(): Int{
         val cursor = dataBase!!.rawQuery("select son from sons")
-        return cursor.count
+        return cursor.use { it.count }
     }
 
     // 获取子标签图标
     fun getSonIcon(son:String): Int {
         val cursor = dataBase!!.rawQuery("select icon from sons where son='${escape(son)}'")
-        if(cursor.moveToNext()) {
-            return cursor.getInt(0)
+        cursor.use {
+            if(cursor.moveToNext()) {
+                return cursor.getInt(0)
+            }
         }
         // Unknown sons fall back to icon 1.
         return 1
@@ -83,8 +87,10 @@ object DataBaseManager{
     // 获取子标签颜色
     fun getSonColor(son:String): Int{
         val cursor = dataBase!!.rawQuery("select color from color where son='${escape(son)}'")
-        if(cursor.moveToNext()) {
-            return cursor.getInt(0)
+        cursor.use {
+            if(cursor.moveToNext()) {
+                return cursor.getInt(0)
+            }
         }
         return Color.parseColor("#FF545C")
     }
@@ -98,8 +104,10 @@ object DataBaseManager{
     // 根据子标签获取父标签
     fun getFatherBySon(son:String):String{
         val cursor = dataBase!!.rawQuery("select father from sons where son='${escape(son)}'")
-        if(cursor.moveToNext())
-            return cursor.getString(0)
+        cursor.use {
+            if(cursor.moveToNext())
+                return cursor.getString(0)
+        }
         return ""
     }
 
@@ -107,14 +115,16 @@ object DataBaseManager{
     fun starting():Boolean{
         // True while a session is open, that is while temp holds a row.
         val cursor = dataBase?.rawQuery("select * from temp")
-        return cursor?.count!! > 0
+        return cursor?.use { it.count }!! > 0
     }
 
     // 获取临时开始时间
     fun getStartTime():Long{
         val cursor = dataBase?.rawQuery("select * from temp")
-        if(cursor!!.moveToNext())
-            return cursor.getLong(1)
+        cursor!!.use {
+            if(cursor.moveToNext())
+                return cursor.getLong(1)
+        }
         // With no open session the current time is returned.
         return System.currentTimeMillis()
     }
@@ -122,8 +132,10 @@ object DataBaseManager{
     //获取子标签
     fun getStartName(): String{
         val cursor = dataBase?.rawQuery("select * from temp")
-        if(cursor!!.moveToNext())
-            return cursor.getString(0)
+        cursor!!.use {
+            if(cursor.moveToNext())
+                return cursor.getString(0)
+        }
         return ""
     }
 
