@@ -187,8 +187,7 @@ class AddSonActivity : AppCompatActivity() {
     private fun getAssetsBitmap(index: Int): Bitmap {
         // Icons are assets named "(n).png" under icons/. An index with no matching file throws
         // IOException.
-        val out = assets.open("icons/($index).png")
-        return BitmapFactory.decodeStream(out)
+        return assets.open("icons/($index).png").use { BitmapFactory.decodeStream(it) }
     }
 
     fun proceed(v: View) {

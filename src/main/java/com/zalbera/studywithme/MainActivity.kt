@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity() {
      * Index 3 opens "icons/(3).png". assets.open throws if the file is absent.
      */
     private fun getAssetsBitmap(index: Int): Bitmap =
-        BitmapFactory.decodeStream(assets.open("icons/($index).png"))
+        assets.open("icons/($index).png").use { BitmapFactory.decodeStream(it) }
 
 
     /**
