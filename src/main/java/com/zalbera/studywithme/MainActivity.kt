@@ -209,9 +209,9 @@ class MainActivity : AppCompatActivity() {
             channel = NotificationChannel(
                 channelId, channelName, NotificationManager.IMPORTANCE_HIGH
             )
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             manager.createNotificationChannel(channel);
             builder.setChannelId(channelId);
-            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             notification = builder.build()
             manager.notify(notifyId, notification);
