@@ -128,7 +128,7 @@ class AnalysisActivity : AppCompatActivity() {
         // timeline.
         todayCache()
         while(timeLine.moveToNext()){
-            val todaySdf = SimpleDateFormat("YYYYMMdd",Locale.CHINA)
+            val todaySdf = SimpleDateFormat("yyyyMMdd",Locale.CHINA)
             val start = todaySdf.format(Date(timeLine.getLong(1)))
             val today = todaySdf.format(Date(System.currentTimeMillis()))
             // A session counts for today only by its start day; its whole length, end minus start,
