@@ -135,11 +135,11 @@ class AddSonActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.color).text = son
         findViewById<Button>(R.id.delete).visibility = View.VISIBLE
         findViewById<TextView>(R.id.color)
-            .setBackgroundColor(DataBaseManager.getSonColor(son))
+            .setBackgroundColor(mColor)
         // Child 0 is the view inflated by getHead in onCreate.
         findViewById<ConstraintLayout>(R.id.head).get(0)
             .findViewById<ImageView>(R.id._bg)
-            .setImageBitmap(getAssetsBitmap(DataBaseManager.getSonIcon(son)))
+            .setImageBitmap(getAssetsBitmap(mINDEX))
 
         findViewById<TextView>(R.id.father).text = DataBaseManager.getFatherBySon(son)
     }
