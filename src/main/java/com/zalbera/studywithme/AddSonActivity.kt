@@ -40,8 +40,8 @@ class AddSonActivity : AppCompatActivity() {
         // The translucent status bar and fullscreen layout flags let the header draw under the
         // status bar. The light flag keeps the status icons dark.
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        val decoView = window.decorView
-        decoView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        val decorView = window.decorView
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         setContentView(R.layout.add_son)
         findViewById<EditText>(R.id.input).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -148,21 +148,21 @@ class AddSonActivity : AppCompatActivity() {
      * Builds 150 icon tiles in vertical columns of three, which gives 50 columns.
      */
     private fun initPanelGroup(panel: LinearLayout) {
-        var palette = LinearLayout(this)
-        palette.orientation = LinearLayout.VERTICAL
+        var column = LinearLayout(this)
+        column.orientation = LinearLayout.VERTICAL
         for (i in 1..150) {
-            palette.addView(getHeadType2(i))
+            column.addView(getHeadType2(i))
             // 每三个一组
             if (i % 3 == 0) {
-                panel.addView(palette)
-                palette = LinearLayout(this)
-                palette.orientation = LinearLayout.VERTICAL
+                panel.addView(column)
+                column = LinearLayout(this)
+                column.orientation = LinearLayout.VERTICAL
             }
         }
 
         // Adds a final short column. With 150 tiles the last column is already full, so this only
         // matters for a count not divisible by three.
-        if (palette.childCount != 0) panel.addView(palette)
+        if (column.childCount != 0) panel.addView(column)
     }
 
     fun getHead(index: Int): View {

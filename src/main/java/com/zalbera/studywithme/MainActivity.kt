@@ -112,12 +112,12 @@ class MainActivity : AppCompatActivity() {
             )
             var son1 = ""
             var son2 = ""
-            var best = 0
+            var count = 0
             // Sons are laid out three per row. The slots are reset after each full row so names do
             // not carry over.
             for (son in DataBaseManager.getSonsByFather(father)) {
-                best++
-                when (best % 3) {
+                count++
+                when (count % 3) {
                     1 -> son1 = son
                     2 -> son2 = son
                     0 -> {
@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
             }
             // Adds the last partial row, e.g. 5 sons give one full row plus one with two names. An
             // empty string marks an unused slot.
-            if (best % 3 != 0) findViewById<LinearLayout>(R.id.panel).addView(getSonListView(son1, son2, ""))
+            if (count % 3 != 0) findViewById<LinearLayout>(R.id.panel).addView(getSonListView(son1, son2, ""))
         }
     }
 
