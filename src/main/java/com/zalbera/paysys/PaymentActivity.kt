@@ -39,7 +39,7 @@ class PaymentActivity : AppCompatActivity() {
         setContentView(R.layout.activity_payment)
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             )
         }

@@ -193,8 +193,6 @@ class MainActivity : AppCompatActivity() {
             // Below Android O no notification is posted at all.
             return;
         } else {
-            var channel: NotificationChannel? = null;
-            var notification: Notification? = null;
             val builder = Notification.Builder(this, channelId);
             builder.setSmallIcon(R.drawable.ic_study) // 设置通知的小图标，仅在状态栏显示
                 .setContentTitle("正在学习\"" + DataBaseManager.getFatherBySon(son) + "\"") // 设置通知的标题
@@ -206,15 +204,14 @@ class MainActivity : AppCompatActivity() {
                 .setLargeIcon(getAssetsBitmap(DataBaseManager.getSonIcon(son)))
                 ;
             builder.setContentIntent(pendingIntent);
-            channel = NotificationChannel(
+            val channel = NotificationChannel(
                 channelId, channelName, NotificationManager.IMPORTANCE_HIGH
             )
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             manager.createNotificationChannel(channel);
             builder.setChannelId(channelId);
 
-            notification = builder.build()
-            manager.notify(notifyId, notification);
+            manager.notify(notifyId, builder.build());
         }
     }
 
