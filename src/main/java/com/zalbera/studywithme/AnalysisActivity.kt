@@ -72,14 +72,14 @@ class AnalysisActivity : AppCompatActivity() {
         pieChart.animateY(1400, Easing.EaseInOutQuad)
         pieChart.setUsePercentValues(false)
 
-        val l = pieChart.legend
-        l.verticalAlignment = Legend.LegendVerticalAlignment.TOP
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
-        l.orientation = Legend.LegendOrientation.VERTICAL
-        l.setDrawInside(true)
-        l.xEntrySpace = 7f
-        l.yEntrySpace = 0f
-        l.yOffset = 0f
+        val legend = pieChart.legend
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
+        legend.orientation = Legend.LegendOrientation.VERTICAL
+        legend.setDrawInside(true)
+        legend.xEntrySpace = 7f
+        legend.yEntrySpace = 0f
+        legend.yOffset = 0f
         pieChart.setDrawEntryLabels(false)
 
         // getTodayDataSet fills colors and todayTotalStudyTime as a side effect, so it must run

@@ -95,9 +95,9 @@ class MainActivity : AppCompatActivity() {
      * Splits milliseconds into whole minutes and leftover seconds, e.g. 125000 gives 2 minutes and
      * 5 seconds.
      */
-    fun showTime(l: Long): String {
-        return "已经学习:" + l / (1000 * 60) + "分钟" +
-                (l - (l / (1000 * 60)) * 1000 * 60) / 1000 + "秒了"
+    fun showTime(millis: Long): String {
+        return "已经学习:" + millis / (1000 * 60) + "分钟" +
+                (millis - (millis / (1000 * 60)) * 1000 * 60) / 1000 + "秒了"
     }
 
     private fun init() {
