@@ -34,7 +34,7 @@ import com.zalbera.paysys.PaymentActivity
 
 class AddSonActivity : AppCompatActivity() {
     var mColor = Color.parseColor("#FF545C")
-    private var mINDEX = 1
+    private var mIndex = 1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The translucent status bar and fullscreen layout flags let the header draw under the
@@ -129,7 +129,7 @@ class AddSonActivity : AppCompatActivity() {
     private fun initEditInfo(son: String) {
         // Saving without picking a new icon or colour keeps the stored ones.
         mColor = DataBaseManager.getSonColor(son)
-        mINDEX = DataBaseManager.getSonIcon(son)
+        mIndex = DataBaseManager.getSonIcon(son)
         findViewById<EditText>(R.id.input).setText(son)
         findViewById<EditText>(R.id.input).isEnabled = false
         findViewById<TextView>(R.id.color).text = son
@@ -139,7 +139,7 @@ class AddSonActivity : AppCompatActivity() {
         // Child 0 is the view inflated by getHead in onCreate.
         findViewById<ConstraintLayout>(R.id.head).get(0)
             .findViewById<ImageView>(R.id._bg)
-            .setImageBitmap(getAssetsBitmap(mINDEX))
+            .setImageBitmap(getAssetsBitmap(mIndex))
 
         findViewById<TextView>(R.id.father).text = DataBaseManager.getFatherBySon(son)
     }
@@ -179,7 +179,7 @@ class AddSonActivity : AppCompatActivity() {
         rootView.setOnClickListener {
             findViewById<ViewGroup>(R.id.head).get(0)
                 .findViewById<ImageView>(R.id._bg).setImageBitmap(getAssetsBitmap(index))
-            mINDEX = index
+            mIndex = index
         }
         return rootView
     }
@@ -223,7 +223,7 @@ class AddSonActivity : AppCompatActivity() {
             // name.
             DataBaseManager.setSon(
                 sonName,
-                mINDEX,
+                mIndex,
                 findViewById<TextView>(R.id.father).text.toString()
             )
             DataBaseManager.setSonColor(sonName, mColor)
